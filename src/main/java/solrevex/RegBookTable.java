@@ -50,7 +50,7 @@ public class RegBookTable{
 			con.prepareStatement("insert into user_info(name, user_id) values(?, ?); select nextval('seq_user_id')");
 		    pstmt_user.setString(1,buff[5]);
 		    pstmt_user.setInt(2,max_userid);
-		    pstmt_user.executeUpdate();
+		    pstmt_user.execute();
 		    pstmt_user.close();
 		    store.put(buff[5], max_userid);
 		}

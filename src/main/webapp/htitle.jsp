@@ -1,0 +1,1 @@
+<%@ page pageEncoding="UTF-8" %><title>蔵書管理</title>
