@@ -79,7 +79,7 @@ public class PagesIT {
         assertTrue(html.contains("<A HREF='bookinfo.jsp?rent_book=-1&id=" + newer + "'>新しい本</a>"));
         assertTrue(html.contains("<TD><pre>2001-01-01\n<TD>技術評論社"));
         assertTrue(html.contains("<a href='user_info.jsp?book_id=-1&userid=" + user + "'>山田</a>"));
-        assertTrue(html.contains("id=" + older + "'>古い本"));
+        assertTrue(html.contains("id=" + older + "'>古い本</a>"));
         assertEquals(value("select count(*) from books"), page("find_isbn.jsp").split("<TR class=").length - 1);
     }
 
@@ -87,7 +87,8 @@ public class PagesIT {
     public void findIsbnWithImagesShowsSmallCovers() throws Exception {
         int known = book("4774100072", "Javaネットワーク", "2001-01-01", -1);
         book("4774100999", "知られていない本", "2001-01-01", -1);
-        String html = page("find_isbn.jsp", "keywords", "4774100072 4774100999", "with_image", "on");
+        book("！要登録！", "題だけの本", "2001-01-01", -1);
+        String html = page("find_isbn.jsp", "keywords", "4774100072 4774100999 要登録", "with_image", "on");
         assertTrue(html.contains("<a href='bookinfo.jsp?rent_book=-1&id=" + known
                 + "'><img src='http://images.amazon.com/images/P/4774100072.09.THUMBZZZ.jpg'></a>"));
         assertTrue(html.contains("[No Image]"));
