@@ -8,6 +8,7 @@ int bookId = Integer.parseInt(request.getParameter("book_id"));
 int userId = Integer.parseInt(request.getParameter("userid"));
 DataSource ds = (DataSource)new InitialContext().lookup("java:comp/env/jdbc/solrevex");
 Connection con = ds.getConnection();
+try{
 PreparedStatement stmt;
 if(bookId > 0){
     stmt = con.prepareStatement("update books set user_id=-1 where book_id=?");
@@ -43,7 +44,9 @@ while(rs.next()){
     out.println("<TD><a href='user_info.jsp?book_id=" + rs.getInt(1) + "&userid=" + userId + "'>返却</a>");
     odd = !odd;
 }
+}finally{
 con.close();
+}
 %>
 </table>
 </TABLE>

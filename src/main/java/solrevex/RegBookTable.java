@@ -82,6 +82,8 @@ public class RegBookTable{
 		pstmt_author.setString(2, buff[2]);
 		pstmt_author.executeUpdate();
 	    }
+	    reader.close();
+	    con.close();
 	}catch(Exception e){
 	    e.printStackTrace();
 	}

@@ -6,12 +6,15 @@
 int bookId = Integer.parseInt(request.getParameter("bookid"));
 DataSource ds = (DataSource)new InitialContext().lookup("java:comp/env/jdbc/solrevex");
 Connection con = ds.getConnection();
+try{
 PreparedStatement stmt = con.prepareStatement("delete from author where book_id=?");
 stmt.setInt(1, bookId);
 stmt.executeUpdate();
 stmt = con.prepareStatement("delete from books where book_id=?");
 stmt.setInt(1, bookId);
 stmt.executeUpdate();
+}finally{
 con.close();
+}
 response.sendRedirect("../find_isbn.jsp");
 %>

@@ -7,6 +7,7 @@
 int bookId = Integer.parseInt(request.getParameter("book_id"));
 DataSource ds = (DataSource)new InitialContext().lookup("java:comp/env/jdbc/solrevex");
 Connection con = ds.getConnection();
+try{
 PreparedStatement stmt;
 if(request.getParameter("title") != null){
     stmt = con.prepareStatement("update books set isbn=?, title=?, manufacturer=? where book_id=?");
@@ -15,7 +16,6 @@ if(request.getParameter("title") != null){
     stmt.setString(3, request.getParameter("manufacturer"));
     stmt.setInt(4, bookId);
     stmt.executeUpdate();
-    con.close();
     response.sendRedirect("../bookinfo.jsp?rent_book=-1&id=" + bookId);
     return;
 }
@@ -43,7 +43,7 @@ rs.next();
 </table>
 <input type="submit" value="保存" />
 </form>
-<% con.close(); %>
+<% }finally{ con.close(); } %>
 </TABLE>
 </body>
 </html>

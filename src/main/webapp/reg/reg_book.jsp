@@ -9,6 +9,7 @@ Book book = BookInfo.getInfoByISBN(isbn).getBook();
 if(book != null){
     DataSource ds = (DataSource)new InitialContext().lookup("java:comp/env/jdbc/solrevex");
     Connection con = ds.getConnection();
+    try{
     PreparedStatement stmt;
     if(bookId == null || bookId.equals("")){
         ResultSet rs = con.createStatement().executeQuery("select nextval('seq_book_id')");
@@ -34,7 +35,9 @@ if(book != null){
         stmt.setInt(2, Integer.parseInt(bookId));
         stmt.executeUpdate();
     }
+    }finally{
     con.close();
+    }
     response.sendRedirect("../bookinfo.jsp?rent_book=-1&id=" + bookId);
     return;
 }

@@ -36,7 +36,7 @@ public class PagesIT {
 
     /** GET, or POST when name/value pairs are given. */
     static String page(String path, String... form) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(APP + path).openConnection();
+        HttpURLConnection http = open(path);
         if (form.length > 0) {
             StringBuilder body = new StringBuilder();
             for (int i = 0; i < form.length; i += 2)
@@ -52,6 +52,13 @@ public class PagesIT {
         for (int b; (b = in.read()) >= 0;)
             bytes.write(b);
         return bytes.toString("UTF-8");
+    }
+
+    /** A request that waits at most 10 s for its answer. */
+    static HttpURLConnection open(String path) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(APP + path).openConnection();
+        http.setReadTimeout(10000);
+        return http;
     }
 
     static int value(String sql, Object... params) throws Exception {
@@ -135,6 +142,9 @@ public class PagesIT {
         html = page("bookinfo.jsp?rent_book=0&id=" + id);
         assertTrue(html.contains("<form action='reg/reg_name.jsp' method='POST'>\n未登録<input type='hidden' name='bookid' value='"
                 + id + "' />\n<input type='hidden' name='keywords' value='題だけの本'/>"));
+
+        for (int i = 0; i < 9; i++) // a failed page gives its connection back to the pool of 8
+            assertEquals(500, open("bookinfo.jsp?rent_book=-1&id=x").getResponseCode());
     }
 
     @Test
@@ -182,6 +192,9 @@ public class PagesIT {
                 "manufacturer", "秀和システム");
         assertEquals("4774100129|Javaの道具箱|秀和システム\n",
                 rows(con, "select isbn, title, manufacturer from books where book_id = ?", id));
+
+        for (int i = 0; i < 9; i++) // a deleted book: the page fails and gives its connection back
+            assertEquals(500, open("reg/edit_bookinfo.jsp?book_id=0").getResponseCode());
     }
 
     @Test

@@ -142,6 +142,7 @@ if(!request.getParameter("rent_book").equals("0")){
 InitialContext ic = new InitialContext();
 DataSource ds = (DataSource)ic.lookup ("java:comp/env/jdbc/solrevex");
 con = ds.getConnection();
+try{
 
 PreparedStatement stmt, stmta;
 stmt = con.prepareStatement("select isbn, title, reg_date, manufacturer, user_id  from books where books.book_id=? ");
@@ -152,6 +153,7 @@ if(rent_book > 0){
     s.setInt(1,rent_book);
     s.setInt(2,Integer.parseInt(request.getParameter("id")));
     s.executeUpdate();
+    s.close();
 }
 
 stmt.setInt(1, Integer.parseInt(request.getParameter("id")));
@@ -186,7 +188,9 @@ while(rs.next()){
 }
 stmt.close();
 rs.close();
+}finally{
 con.close();
+}
 
 
       out.write("\n");

@@ -158,6 +158,7 @@ Connection con = null;
 InitialContext ic = new InitialContext();
 DataSource ds = (DataSource)ic.lookup ("java:comp/env/jdbc/solrevex");
 con = ds.getConnection();
+try{
 
 PreparedStatement stmt = con.prepareStatement(sql);
 if(k != null){
@@ -175,7 +176,8 @@ while(rs.next()){
         out.println("<TR class='EVEN'>");
     }
 
-    if(with_image && rs.getString(2) != null && rs.getString(2).indexOf("!") < 0){
+    if(with_image && rs.getString(2) != null && rs.getString(2).indexOf("!") < 0
+       && rs.getString(2).indexOf("！") < 0){
         BookInfo info = BookInfo.getInfoByISBN(rs.getString(2));
         out.println("<TD>");
         if(info.getImage()[0] == null){
@@ -203,7 +205,9 @@ while(rs.next()){
 
 rs.close();
 stmt.close();
+}finally{
 con.close();
+}
 
       out.write("\n");
       out.write("</table>\n");
