@@ -86,18 +86,8 @@ Creator[] authors = null;
 Date regDate = null;
 String manuf = null;
 int userId = -1;
-HashMap<String, Integer> idmap = null;
+HashMap<String, Integer> idmap = new HashMap<String, Integer>();
 int rent_book = 0;
-
-idmap = new HashMap<String, Integer>();
-userId = -1;
-rent_book = 0;
-con = null;
-title = null;
-isbn = null;
-authors = null;
-regDate = null;
-manuf = null;
 
 
       out.write("\n");
