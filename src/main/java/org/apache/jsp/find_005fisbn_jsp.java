@@ -166,8 +166,7 @@ if(k != null){
         stmt.setString(i + 1, "%" + k[i].trim() + "%");
     }
 }
-ResultSet rs = null;
-rs = stmt.executeQuery();
+ResultSet rs = stmt.executeQuery();
 boolean odd = false; // 奇数行か？
 while(rs.next()){
     if(odd){
