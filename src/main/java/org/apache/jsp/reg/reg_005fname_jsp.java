@@ -65,7 +65,7 @@ public final class reg_005fname_jsp extends HttpJspBase
             ServletException {
 
         JspFactory _jspxFactory = null;
-        javax.servlet.jsp.PageContext pageContext = null;
+        PageContext pageContext = null;
         JspWriter out = null;
         JspWriter _jspx_out = null;
         PageContext _jspx_page_context = null;
