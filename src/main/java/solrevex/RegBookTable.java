@@ -39,7 +39,6 @@ public class RegBookTable{
 		String[] buff = l.split("\t");
 		for(int i = 0; i < buff.length; i++)
 		    buff[i] = buff[i].trim();
-		String[] author = null;
 		int userid = -1;
 		/* 登録ユーザの情報がまだデータベースに存在しない場合，
 		 * 登録する */
